@@ -195,7 +195,7 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                                 try {
                                     JSONObject obj = new JSONObject(eventData);
                                     uid = obj.optString("uid");
-                                } catch (JSONException e) {
+                                } catch (Exception e) {
                                 }
                                 if (TextUtils.isEmpty(uid) || "0".equalsIgnoreCase(uid)) {
                                     uid = mUid;
@@ -352,7 +352,7 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
         if (!AbsFNToolConfig.isReOpenActivePlugin) {
             return;
         }
-        if (FUNC_logPayFinish.equalsIgnoreCase(funcName)) {
+        if (FUNC_logPayFinish.equalsIgnoreCase(funcName) && params != null) {
             // 获取产品信息
             LogUtil.i(params.toJson());
             Object objProduct = params.getObj(PARAM_productInfo);
@@ -392,16 +392,16 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                 // the plugin can be switched on again.
                 PluginControl.getInstance().setStringSp(activity, "active_sdk", "1");
             }
-            if (savePayLogs == null) {
-                savePayLogs = new JSONArray();
-            }
             JSONObject object = new JSONObject();
             try {
+                String saved = PluginControl.getInstance().getStringSp(mActivity,
+                        "save_need_repost_pay_log", "");
+                savePayLogs = TextUtils.isEmpty(saved) ? new JSONArray() : new JSONArray(saved);
                 object.put("productId", product.productId);
                 object.put("productName", product.productName);
                 object.put("price", product.price);
                 object.put("productCount", product.productCount);
-                // The stored value is always the whole in-memory array, rewritten on each call.
+                // The entry is added to the stored array, which a replay clears.
                 savePayLogs.put(object);
                 PluginControl.getInstance().setStringSp(mActivity, "save_need_repost_pay_log",
                         savePayLogs.toString());
@@ -442,21 +442,29 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            // Nothing is left when a task of an earlier login posted and cleared
+                            // the saved entries.
+                            if (TextUtils.isEmpty(PluginControl.getInstance().getStringSp(mActivity,
+                                    "save_need_repost_pay_log", ""))) {
+                                return;
+                            }
                             // 取出日志上报
                             JSONObject obj;
-                            try {
-                                // Only the first saved entry is posted. The stored value is then
-                                // cleared whether or not reading the entry succeeded.
-                                obj = logs.getJSONObject(0);
-                                String productId = obj.getString("productId");
-                                String productName = obj.getString("productName");
-                                String productCount = obj.getString("productCount");
-                                String price = obj.getString("price");
+                            for (int i = 0; i < logs.length(); i++) {
+                                try {
+                                    // Each saved entry is posted. The stored value is then cleared
+                                    // whether or not reading an entry succeeded.
+                                    obj = logs.getJSONObject(i);
+                                    String productId = obj.getString("productId");
+                                    String productName = obj.getString("productName");
+                                    String productCount = obj.getString("productCount");
+                                    String price = obj.getString("price");
 
-                                postPayEvent(productId, productName, productCount, price);
+                                    postPayEvent(productId, productName, productCount, price);
 
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             PluginControl.getInstance().setStringSp(mActivity,
@@ -648,8 +656,13 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
     @Override
     public void exit(SsjjFNExitListener listener) {
         LogUtil.i("stat release");
-        // Exit only releases StatMgr, and the exit listener is not called here.
+        // Exit releases StatMgr and drops a pending replay, which the next login schedules again.
+        // The exit listener is not called here.
         StatMgr.getInstance().release();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override

@@ -65,14 +65,21 @@ public class AbsStatAdapterTest {
         }
     }
 
-    /** Runs each task at once and keeps its delay. */
-    static class NowTimer extends Timer {
+    /** Holds each task until runAll and keeps its delay. */
+    static class HoldTimer extends Timer {
+        final List<TimerTask> tasks = new ArrayList<TimerTask>();
         long delay = -1;
 
         @Override
         public void schedule(TimerTask task, long delay) {
             this.delay = delay;
-            task.run();
+            tasks.add(task);
+        }
+
+        void runAll() {
+            for (TimerTask task : tasks) {
+                task.run();
+            }
         }
     }
 
@@ -228,7 +235,8 @@ public class AbsStatAdapterTest {
         sdk(event("login", "u1", "{}"));
         sdk(event("login", "0", "{\"uid\":\"u2\"}"));
         sdk(event("login", "", "not json"));
-        assertEquals(List.of("login u1", "login u2", "login u3"), stat.calls);
+        sdk(event("login", "", null));
+        assertEquals(List.of("login u1", "login u2", "login u3", "login u3"), stat.calls);
     }
 
     @Test
@@ -360,17 +368,21 @@ public class AbsStatAdapterTest {
         AbsFNToolConfig.isReOpenActivePlugin = true;
         init();
         assertFalse(pay(productJson("6")));
+        assertFalse(pay(productJson("12")));
         assertEquals("1", PluginControl.getInstance().getStringSp(activity, "active_sdk", ""));
 
         PrintStat next = new PrintStat();
         adapter = new TestAdapter(next);
         init();
-        NowTimer timer = new NowTimer();
+        HoldTimer timer = new HoldTimer();
         Field field = AbsStatAdapter.class.getDeclaredField("mTimer");
         field.setAccessible(true);
         field.set(adapter, timer);
         adapter.logLoginFinish("u1");
-        assertEquals(List.of("init", "reg u1", "pay p1 gem 1 6", "login u1"), next.calls);
+        adapter.logLoginFinish("u1");
+        timer.runAll();
+        assertEquals(List.of("init", "reg u1", "login u1", "login u1", "pay p1 gem 1 6", "pay p1 gem 1 12"),
+                next.calls);
         assertTrue(timer.delay >= 180000 && timer.delay < 1200000);
         assertEquals("", PluginControl.getInstance().getStringSp(activity, "save_need_repost_pay_log", ""));
     }
