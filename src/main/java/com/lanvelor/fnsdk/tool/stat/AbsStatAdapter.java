@@ -96,12 +96,12 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                     try {
                         initPlugin(activity);
                         if (StatMgr.getInstance().isInit()) {
-                            value = EventLogCenter.getEnentValue("ret:succ", StatMgr.getInstance()
+                            value = EventLogCenter.getEventValue("ret:succ", StatMgr.getInstance()
                                     .getExtData(), getBuildTime(mActivity),
                                     "client_time:" + FNHttpUtils.getClientTime());
                             EventLogCenter.logYdEvent(activity, "init", value);
                         } else {
-                            value = EventLogCenter.getEnentValue("ret:fail", StatMgr.getInstance()
+                            value = EventLogCenter.getEventValue("ret:fail", StatMgr.getInstance()
                                     .getExtData(), getBuildTime(mActivity),
                                     "client_time:" + FNHttpUtils.getClientTime());
                             EventLogCenter.logYdEvent(activity, "init", value);
@@ -109,7 +109,7 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                         StatMgr.getInstance().setInitOk(false);
-                        value = EventLogCenter.getEnentValue("ret:fail", StatMgr.getInstance()
+                        value = EventLogCenter.getEventValue("ret:fail", StatMgr.getInstance()
                                 .getExtData(), getBuildTime(mActivity), "err:" + e.getMessage());
                         EventLogCenter.logYdEvent(mActivity, "init", value);
                     }
@@ -118,7 +118,7 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                 } else {
                     StatMgr.getInstance().setInitOk(false);
                     LogUtil.e("未启用插件，关闭插件所有功能...");
-                    String value = EventLogCenter.getEnentValue("ret:cel", StatMgr.getInstance()
+                    String value = EventLogCenter.getEventValue("ret:cel", StatMgr.getInstance()
                             .getExtData(), getBuildTime(mActivity), ("rt:" + AbsFNToolConfig.openPluginRate),
                             "err:rt_cel");
                     EventLogCenter.logYdEvent(mActivity, "init", value);
@@ -222,7 +222,7 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
 
                         } else if (FN_EVENT_CREATE_ORDER.equalsIgnoreCase(eventName)
                                 && "1".equalsIgnoreCase(eventState)) {
-                            String value = EventLogCenter.getEnentValue("orderId:" + orderId,
+                            String value = EventLogCenter.getEventValue("orderId:" + orderId,
                                     "uid:" + mUid, StatMgr.getInstance().getExtData());
                             EventLogCenter.logYdEvent(mActivity, "order", value);
                         }
@@ -522,7 +522,7 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
 
                     EventLogCenter.logYdPurchase(mActivity, true, p, productName, mUid, "");
                     // 提示用户付费上报了
-                    DebugUtils.toastPurChaseDebugInfo(mActivity, count, productName, productId);
+                    DebugUtils.toastPurchaseDebugInfo(mActivity, count, productName, productId);
                 } catch (Exception e) {
                     e.printStackTrace();
                     EventLogCenter.logYdPurchase(mActivity, false, p, productName, mUid, e.getMessage());
@@ -608,8 +608,8 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                 long millis = now - firstTime;
                 // The integer divisions truncate toward zero. With upPayByHours = 2, a gap of
                 // 1h59m gives hours = 1 and is posted, while 2h59m gives hours = 2 and is not.
-                long secoods = millis / 1000;
-                long minutes = secoods / 60;
+                long seconds = millis / 1000;
+                long minutes = seconds / 60;
                 long hours = minutes / 60;
                 LogUtil.i("距离首次登录毫秒数目" + millis);
                 LogUtil.i("距离首次登录小时数是：" + hours);

@@ -13,7 +13,7 @@ public class DebugUtils {
     }
 
     /** In a debuggable app, tells the tester that a pay was posted. */
-    public static void toastPurChaseDebugInfo(final Activity activity, final int count, final String productName,
+    public static void toastPurchaseDebugInfo(final Activity activity, final int count, final String productName,
                                               final String productId) {
         if (!isDebug) {
             return;

@@ -10,7 +10,7 @@ import com.lanvelor.fnsdk.core.LogUtil;
  */
 public class EventLogCenter {
 
-    public static String getEnentValue(String... parts) {
+    public static String getEventValue(String... parts) {
         return TextUtils.join("|", parts);
     }
 
@@ -27,17 +27,17 @@ public class EventLogCenter {
     }
 
     public static void logYdRegEvent(Context context, boolean isSucc, String uid, String err) {
-        logYdEvent(context, "reg", getEnentValue(getRet(isSucc), "uid:" + uid, "err:" + err));
+        logYdEvent(context, "reg", getEventValue(getRet(isSucc), "uid:" + uid, "err:" + err));
     }
 
     public static void logYdPurchase(Context context, boolean isSucc, int price, String productName, String uid,
                                      String err) {
-        logYdEvent(context, "pay", getEnentValue(getRet(isSucc), "uid:" + uid, "price:" + price,
+        logYdEvent(context, "pay", getEventValue(getRet(isSucc), "uid:" + uid, "price:" + price,
                 "product:" + productName, "err:" + err));
     }
 
     public static void logLevelEvent(Context context, String uid, String level) {
-        logYdEvent(context, "level", getEnentValue(getRet(true), "uid:" + uid, "level:" + level));
+        logYdEvent(context, "level", getEventValue(getRet(true), "uid:" + uid, "level:" + level));
     }
 
     public static boolean getHasReg(Context context, String uid) {
