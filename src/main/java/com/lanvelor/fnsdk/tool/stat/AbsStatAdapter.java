@@ -509,11 +509,6 @@ public abstract class AbsStatAdapter extends SsjjFNAdapter {
                 EventLogCenter.logYdPurchase(mActivity, false, p, productName, mUid, "init_fail");
             } else {
                 try {
-                    SsjjFNProduct product = new SsjjFNProduct();
-                    product.price = price;
-                    product.productId = productId;
-                    product.productName = productName;
-                    product.productCount = productCount;
                     // 计费上报
                     StatMgr.getInstance().postPayEvent(productId, productName, productCount, price);
                     // The post count is bumped only after StatMgr accepted the event without
