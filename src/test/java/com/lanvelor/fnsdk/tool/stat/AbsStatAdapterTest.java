@@ -37,7 +37,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Each job of the plug-in, driven as the game SDK drives it. */
+/** Each use of the plug-in, driven as the game SDK drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class AbsStatAdapterTest {
 
